@@ -6,6 +6,8 @@ public class FileExample
     {
         String name = args[0];
         byte[] text = args[1].getBytes();
+        String copy = "copy-" + name;
+        String moved = "old-" + name;
         File file = new File();
 
         int fd = file.open(name);
@@ -17,12 +19,12 @@ public class FileExample
         System.out.println("read: " + file.read(fd, back, 0, back.length) + " \"" + new String(back) + "\"");
         System.out.println("close: " + file.close(fd));
 
-        System.out.println("copy to copy-" + name + ": " + File.copy(name, "copy-" + name));
-        System.out.println("rename copy-" + name + " to old-" + name + ": " + File.rename("copy-" + name, "old-" + name));
-        for (String n : new String[] { name, "copy-" + name, "old-" + name })
+        System.out.println("copy to " + copy + ": " + File.copy(name, copy));
+        System.out.println("rename " + copy + " to " + moved + ": " + File.rename(copy, moved));
+        for (String n : new String[] { name, copy, moved })
             System.out.println("exists " + n + ": " + File.exists(n));
-        System.out.println("delete old-" + name + ": " + File.delete("old-" + name));
-        System.out.println("exists old-" + name + ": " + File.exists("old-" + name));
+        System.out.println("delete " + moved + ": " + File.delete(moved));
+        System.out.println("exists " + moved + ": " + File.exists(moved));
         System.out.println("debugWrite debug.txt: " + File.debugWrite("debug.txt", args[1] + "\n"));
         System.out.println("spaceAvailable: " + File.spaceAvailable());
     }
