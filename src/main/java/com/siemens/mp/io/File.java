@@ -156,11 +156,21 @@ public class File
 
             byte data[] = info.getBytes();
 
-            if(sysSeek(fd, debugPosition) < 0)
-                return -1;
+            boolean written = false;
+            try
+            {
+                if(sysSeek(fd, debugPosition) < 0)
+                    return -1;
 
-            if(sysWrite(fd, data, 0, data.length) < 0)
-                return -1;
+                if(sysWrite(fd, data, 0, data.length) < 0)
+                    return -1;
+                written = true;
+            }
+            finally
+            {
+                if(!written)
+                    sysClose(fd);
+            }
             // The position moves on only after a successful write. A failed seek or write leaves
             // it where it was.
             debugPosition += data.length;

@@ -3,6 +3,7 @@ package com.siemens.mp.io;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.nio.file.*;
 import org.junit.jupiter.api.Test;
 
 class FileTest
@@ -107,5 +108,12 @@ class FileTest
         assertTrue(File.delete("missing.txt") < 0);
         assertTrue(file.open("nodir/a.txt") < 0);
         assertEquals(-1, File.debugWrite("nodir/a.txt", "x"));
+        Path full = Paths.get("target/storage/full.txt");
+        Files.deleteIfExists(full);
+        Files.createSymbolicLink(full, Paths.get("/dev/full"));
+        int fd = file.open("a.txt");
+        file.close(fd);
+        assertEquals(-1, File.debugWrite("full.txt", "x"));
+        assertEquals(fd, file.open("a.txt"));
     }
 }
