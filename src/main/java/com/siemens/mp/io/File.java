@@ -62,14 +62,10 @@ public class File
 
     public int open(String file) throws IOException
     {
-    	int fd = -1;
-
         checkFileName(file);
         String path = buildPath(file);
 
-        // The native result is returned unchanged. The -1 set at the start is always overwritten.
-        fd = sysOpen(path, nativeMemInst);
-        return fd;
+        return sysOpen(path, nativeMemInst);
     }
 
     public static int exists(String file)
