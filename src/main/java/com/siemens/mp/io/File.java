@@ -39,7 +39,7 @@ public class File
             throw new IllegalArgumentException("root directory access is denied");
 
         /* reject relative paths that use '..' */
-        if((file.indexOf("..") != -1))
+        if(file.indexOf("..") != -1)
             throw new IllegalArgumentException("subdirectory access by using '..' is denied");
     }
 
@@ -50,7 +50,7 @@ public class File
             // checkFileName rejects any ':', so for checked names this branch is always taken and
             // the storage path is always prefixed.
             if (file.indexOf(":") == -1) {
-                path = new StringBuffer().append(getStoragePath()).append(file).toString();
+                path = getStoragePath() + file;
             }
             return path;
         } catch (IOException ex) {
